@@ -1,0 +1,280 @@
+package com.ralrebex.anim.plant;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.ralrebex.anim.adapter.AnimAdapter;
+import com.ralrebex.anim.model.AnimDBModel;
+import com.ralrebex.anim.model.AnimModel;
+import com.ralrebex.anim.tools.AdmobTools;
+import com.ralrebex.anim.tools.AdmobToolsInterFace;
+import com.ralrebex.anim.tools.AuthService;
+import com.ralrebex.anim.tools.Base64Util;
+import com.ralrebex.anim.tools.FileUtil;
+import com.ralrebex.anim.tools.HttpUtil;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.xutils.DbManager;
+import org.xutils.x;
+
+public class AnimActivity extends BaseActivity implements AdapterView.OnItemClickListener{
+
+    private List<AnimModel> list = new ArrayList<>();
+    private ListView listView;
+    private ImageView flowsIcon ;
+    private AnimAdapter animAdapter;
+    private KProgressHUD hud;
+    private int clickPostion; //点击的动物index
+    private String saveResult; //保存到数据库的result
+    private String imagePath;
+    //开启线程进度回调
+    Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if(msg.what==0) {
+                hud.dismiss();
+                animAdapter.notifyDataSetChanged();
+            }
+        }
+    };
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_anim);
+        hud = KProgressHUD.create(this)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setLabel("识别中...");
+
+        flowsIcon = findViewById(R.id.flows_icon);
+        listView = findViewById(R.id.anim_listview);
+        animAdapter = new AnimAdapter(list,this);
+        listView.setAdapter(animAdapter);
+        listView.setOnItemClickListener(this);
+
+        int type = getIntent().getIntExtra("type",0);
+        if(type==1) {
+            // 拍照进来
+            imagePath = getIntent().getStringExtra("path");
+            Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+            flowsIcon.setImageBitmap(bitmap);
+
+            hud.show();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    loadFlowsDetail();
+                }
+            }).start();
+        }else {
+            //从历史输入
+            bindHistoryData();
+        }
+
+    }
+
+    //百度接口拉取数据
+    public void loadFlowsDetail(){
+        try {
+            byte[] data = FileUtil.readFileByBytes(imagePath);
+            String imgData = Base64Util.encode(data); //编码
+            String imgParam = "image=" + URLEncoder.encode(imgData, "UTF-8");
+            saveResult = HttpUtil.post("https://aip.baidubce.com/rest/2.0/image-classify/v1/animal", AuthService.getToken(AnimActivity.this), imgParam);
+            //结果
+            JSONObject jsonObject = new JSONObject(saveResult);
+            JSONArray jsonArray = jsonObject.getJSONArray("result");
+            for (int i=0;i<jsonArray.length();i++) {
+                JSONObject json = jsonArray.getJSONObject(i);
+                AnimModel model = new AnimModel(json);
+                // Rows are added off the main thread before any notify, so the ListView can see a
+                // count change it was not told about.
+                list.add(model);
+            }
+            // Throws when the result array is empty; the catch then sends message 1, which nothing
+            // handles, so the progress HUD stays visible.
+            AnimModel model = list.get(0);
+
+            // The top result is saved along with the raw response, the Base64 text and the image
+            // bytes, so the history screen can rebuild this page without a network call.
+            SaveDB(saveResult,imgData,data,model.getName(),model.getScore()+"");
+
+            // The list is filled on this worker thread, but the adapter is only notified after 3
+            // seconds through the main-thread handler.
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    mHandler.sendEmptyMessage(0);
+                }
+            },3*1000);
+
+        }catch (Exception e){
+            e.printStackTrace();
+            mHandler.sendEmptyMessage(1);
+        }
+    }
+    //历史数据绑定
+    public void bindHistoryData(){
+        try {
+            DbManager db = x.getDb(AdmobTools.daoConfig);
+            int currentId = getIntent().getIntExtra("id",-1);
+            // An id of -1, the default, means no record was passed, and the page stays empty.
+            if(currentId>=0) {
+                AnimDBModel model = db.findById(AnimDBModel.class, currentId);
+                byte[] data = model.getData();
+                int length = model.getData().length;
+                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, length);
+                flowsIcon.setImageBitmap(bitmap);
+                JSONObject jsonObject = new JSONObject(model.getResult());
+                JSONArray jsonArray= jsonObject.getJSONArray("result");
+                for (int i=0;i<jsonArray.length();i++) {
+                    JSONObject json = jsonArray.getJSONObject(i);
+                    AnimModel m = new AnimModel(json);
+                    list.add(m);
+                }
+                animAdapter.notifyDataSetChanged();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        //广告触发
+        clickPostion = position;
+        // showAdmobAds returns false when no ad is shown; then we navigate at once, otherwise
+        // navigation waits for the ad to close.
+        if(!AdmobTools.shareInstance(AnimActivity.this).showAdmobAds(new AdmobToolsInterFace() {
+            @Override
+            public void onClose() {
+                AnimModel model = list.get(clickPostion);
+                Intent intent = new Intent(AnimActivity.this,BaiKeActivity.class);
+                intent.putExtra("name",model.getName());
+                startActivity(intent);
+            }
+        })){
+            AnimModel model = list.get(position);
+            Intent intent = new Intent(AnimActivity.this,BaiKeActivity.class);
+            intent.putExtra("name",model.getName());
+            startActivity(intent);
+        }
+    }
+
+    //点击了百科
+    public void ClickBaiKeAction(View sender){
+        //广告触发
+        if(!AdmobTools.shareInstance(AnimActivity.this).showAdmobAds(new AdmobToolsInterFace() {
+            @Override
+            public void onClose() {
+                // Uses the top result; this throws if the list is still empty while recognition is
+                // running.
+                AnimModel model = list.get(0);
+                Intent intent = new Intent(AnimActivity.this,BaiKeActivity.class);
+                intent.putExtra("name",model.getName());
+                startActivity(intent);
+            }
+        })){
+            AnimModel model = list.get(0);
+            Intent intent = new Intent(AnimActivity.this,BaiKeActivity.class);
+            intent.putExtra("name",model.getName());
+            startActivity(intent);
+        }
+    }
+    //点击了分享
+    public void ClickShareAction(View sender){
+        Bitmap bitmap = screenShot(); //实现截屏方法并返回bitmap对象
+        Intent intent=new Intent();
+        intent.setAction(Intent.ACTION_SEND);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_STREAM,saveBitmap(bitmap,"img"));
+        startActivity(Intent.createChooser(intent, "快来看看可爱的宠物吧！- 动物识别APP"));
+    }
+
+    private static Uri saveBitmap(Bitmap bitmap, String bitName) {
+        String fileName ;
+        File file ;
+
+        // Always writes to the same file, so each share overwrites the previous image.
+        fileName = Environment.getExternalStorageDirectory().getAbsolutePath()+"/renji/"+bitName + ".jpg" ;
+        file = new File(fileName);
+
+        FileOutputStream out;
+        try{
+            if(!file.exists()){
+                file.getParentFile().mkdirs();
+                file.createNewFile();
+            }
+
+            out = new FileOutputStream(file);
+            // 格式为 JPEG
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.flush();
+            out.close();
+            return Uri.fromFile(file);
+        }
+        catch (FileNotFoundException e)
+        {
+            e.printStackTrace();
+
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+
+        }
+        // Returns null on any I/O failure, and the share intent then carries no stream.
+        return  null;
+    }
+
+    //    截屏得到bitmap
+    public Bitmap screenShot() {
+        View view = this.getWindow().getDecorView();
+        //允许当前窗口保存缓存信息
+        view.setDrawingCacheEnabled(true);
+        view.buildDrawingCache();
+        //获得缓存信息
+        Bitmap bmp = view.getDrawingCache();
+        // The drawing cache can be null, for example when the view has no size, and saveBitmap
+        // would then throw on compress.
+        if (bmp == null) return null;
+        bmp.setHasAlpha(false);
+        bmp.prepareToDraw();
+        return bmp;
+    }
+
+    //保存数据到数据库
+    public void SaveDB( String result,String imgData,byte[] data,String name,String score){
+        try {
+            DbManager db = x.getDb(AdmobTools.daoConfig);
+            AnimDBModel model = new AnimDBModel();
+            model.setImageData(imgData);
+            model.setData(data);
+            model.setResult(result);
+            model.setName(name);
+            model.setScore(score);
+            db.save(model);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}
