@@ -59,10 +59,8 @@ public class AnimAdapter extends BaseAdapter {
         // scaling, so 0.87654 becomes 0.88 and shows as 88.0%.
         BigDecimal bd = new BigDecimal(model.getScore());
         bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-        double score = bd.doubleValue();
-        // The product is a double, so the rounded value times 100 can print with extra digits, for
-        // example 0.29 gives 28.999999999999996%.
-        holder.score.setText("准确度:"+score*100+"%");
+        double score = bd.movePointRight(2).doubleValue();
+        holder.score.setText("准确度:"+score+"%");
         return convertView;
     }
 

@@ -51,8 +51,8 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            hud.dismiss();
             if(msg.what==0) {
-                hud.dismiss();
                 animAdapter.notifyDataSetChanged();
             }
         }
@@ -111,8 +111,8 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
                 // count change it was not told about.
                 list.add(model);
             }
-            // Throws when the result array is empty; the catch then sends message 1, which nothing
-            // handles, so the progress HUD stays visible.
+            // Throws when the result array is empty; the catch then sends message 1, which
+            // dismisses the progress HUD.
             AnimModel model = list.get(0);
 
             // The top result is saved along with the raw response, the Base64 text and the image

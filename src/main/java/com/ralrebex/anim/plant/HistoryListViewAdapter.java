@@ -59,8 +59,8 @@ public class HistoryListViewAdapter extends BaseAdapter {
         // that is not a number throws.
         BigDecimal bd = new BigDecimal(model.getScore());
         bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-        double score = bd.doubleValue();
-        holder.time.setText("准确度:"+score*100+"%");
+        double score = bd.movePointRight(2).doubleValue();
+        holder.time.setText("准确度:"+score+"%");
 
         // The saved image is decoded again every time the row is bound, with no caching.
         byte[] data = model.getData();
