@@ -27,19 +27,16 @@ public class AuthService {
         return context.getSharedPreferences("anim_auth", Context.MODE_PRIVATE).getString("token", "");
     }
 
-    /** Fetches a new token and stores it; returns it, or null when the request fails. */
-    public static String getAuths(Context context) {
+    /** Fetches a new token and stores it; on failure the stored one stays as it was. */
+    public static void getAuths(Context context) {
         try {
             String url = TOKEN_URL + "?grant_type=client_credentials"
                     + "&client_id=" + URLEncoder.encode(context.getString(R.string.baidu_api_key), "UTF-8")
                     + "&client_secret=" + URLEncoder.encode(context.getString(R.string.baidu_secret_key), "UTF-8");
             String body = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-            String token = new JSONObject(body).getString("access_token");
-            setToken(context, token);
-            return token;
+            setToken(context, new JSONObject(body).getString("access_token"));
         } catch (Exception e) {
             Log.e("AuthService", "getAuths failed", e);
-            return null;
         }
     }
 }
