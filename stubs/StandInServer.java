@@ -99,6 +99,9 @@ public class StandInServer {
                 mean[2] += rgb & 0xff;
             }
         }
+        for (int i = 0; i < 3; i++) {
+            mean[i] /= image.getWidth() * image.getHeight();
+        }
         // Each animal weighs the more the closer its colour is; the weights share out a score of 1.
         List<Object[]> ranked = new ArrayList<>();
         double total = 0;
@@ -107,7 +110,7 @@ public class StandInServer {
                 String[] colour = data.getProperty(key).split(",");
                 double distance = 0;
                 for (int i = 0; i < 3; i++) {
-                    double d = mean[i] / image.getWidth() / image.getHeight() - Double.parseDouble(colour[i]);
+                    double d = mean[i] - Double.parseDouble(colour[i]);
                     distance += d * d;
                 }
                 double weight = 1 / (1 + Math.sqrt(distance));
