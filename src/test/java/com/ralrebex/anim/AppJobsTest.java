@@ -87,6 +87,7 @@ public class AppJobsTest {
         waitUntil(() -> !AuthService.getToken(app).isEmpty());
         String[] tops = new String[2];
         int[] colours = {0x46AA3C, 0xF0F0EB};
+        Intent open = null;
         for (int c = 0; c < 2; c++) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             main.findViewById(R.id.main_photo).performClick();
@@ -97,10 +98,13 @@ public class AppJobsTest {
                 out.write(photo);
             }
             shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
-            Intent open = shadowOf(main).getNextStartedActivity();
+            open = shadowOf(main).getNextStartedActivity();
             assertEquals(1, open.getIntExtra("type", 0));
 
             AnimActivity anim = Robolectric.buildActivity(AnimActivity.class, open).setup().get();
+            waitForRecords(c + 1);
+            // Rows join the list on the main thread, with the notification.
+            assertEquals(0, ((ListView) anim.findViewById(R.id.anim_listview)).getAdapter().getCount());
             waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
             List<AnimDBModel> saved = x.getDb(AdmobTools.daoConfig).findAll(AnimDBModel.class);
             AnimDBModel record = saved.get(c);
@@ -118,6 +122,12 @@ public class AppJobsTest {
             assertEquals(results.getJSONObject(0).getString("name"), tops[c] = record.getName());
         }
         assertNotEquals(tops[0], tops[1]);
+
+        // Leaving during the wait releases the HUD at once.
+        ActivityController<AnimActivity> left = Robolectric.buildActivity(AnimActivity.class, open).setup();
+        waitForRecords(3);
+        left.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -175,6 +185,10 @@ public class AppJobsTest {
         assertEquals("https://baike.baidu.com/item/雪豹", loadedUrl(open));
         String url = "https://baike.baidu.com/item/%E9%9B%AA%E8%B1%B9";
         assertEquals(url, loadedUrl(new Intent(app, BaiKeActivity.class).putExtra("name", url)));
+
+        AnimActivity empty = Robolectric.buildActivity(AnimActivity.class).setup().get();
+        empty.findViewById(R.id.anim_baike).performClick();
+        assertNull(shadowOf(empty).getNextStartedActivity());
     }
 
     @Test
@@ -206,6 +220,16 @@ public class AppJobsTest {
         assertFalse(feedback.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(feedback.isFinishing());
+
+        // Leaving during the wait drops the HUD and the pending thanks.
+        ActivityController<FeedBackActivity> left = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        ((EditText) left.get().findViewById(R.id.feedback_input)).setText("希望能识别更多动物");
+        left.get().findViewById(R.id.feedback_commit).performClick();
+        left.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -267,6 +291,14 @@ public class AppJobsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /** Waits, with the main looper held, until recognition has saved n records. */
+    private static void waitForRecords(long n) throws Exception {
+        for (int i = 0; i < 200 && x.getDb(AdmobTools.daoConfig).selector(AnimDBModel.class).count() < n; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(n, x.getDb(AdmobTools.daoConfig).selector(AnimDBModel.class).count());
     }
 
     /** Lets the app's background threads and the main looper run until done holds, or fails. */

@@ -53,6 +53,7 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
         public void handleMessage(Message msg) {
             hud.dismiss();
             if(msg.what==0) {
+                list.addAll((List<AnimModel>) msg.obj);
                 animAdapter.notifyDataSetChanged();
             }
         }
@@ -104,27 +105,26 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
             //结果
             JSONObject jsonObject = new JSONObject(saveResult);
             JSONArray jsonArray = jsonObject.getJSONArray("result");
+            final List<AnimModel> models = new ArrayList<>();
             for (int i=0;i<jsonArray.length();i++) {
                 JSONObject json = jsonArray.getJSONObject(i);
                 AnimModel model = new AnimModel(json);
-                // Rows are added off the main thread before any notify, so the ListView can see a
-                // count change it was not told about.
-                list.add(model);
+                // Rows are collected here and join the list on the main thread with the notify.
+                models.add(model);
             }
             // Throws when the result array is empty; the catch then sends message 1, which
             // dismisses the progress HUD.
-            AnimModel model = list.get(0);
+            AnimModel model = models.get(0);
 
             // The top result is saved along with the raw response, the Base64 text and the image
             // bytes, so the history screen can rebuild this page without a network call.
             SaveDB(saveResult,imgData,data,model.getName(),model.getScore()+"");
 
-            // The list is filled on this worker thread, but the adapter is only notified after 3
-            // seconds through the main-thread handler.
+            // The rows reach the list and the adapter after 3 seconds through the main-thread handler.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.obtainMessage(0, models).sendToTarget();
                 }
             },3*1000);
 
@@ -183,12 +183,13 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
 
     //点击了百科
     public void ClickBaiKeAction(View sender){
+        // No result yet (no record, or recognition failed or is still running): nothing to open.
+        if(list.isEmpty()) return;
         //广告触发
         if(!AdmobTools.shareInstance(AnimActivity.this).showAdmobAds(new AdmobToolsInterFace() {
             @Override
             public void onClose() {
-                // Uses the top result; this throws if the list is still empty while recognition is
-                // running.
+                // Uses the top result.
                 AnimModel model = list.get(0);
                 Intent intent = new Intent(AnimActivity.this,BaiKeActivity.class);
                 intent.putExtra("name",model.getName());
@@ -220,6 +221,7 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
         file = new File(fileName);
 
         FileOutputStream out;
+        if (bitmap == null) return null;
         try{
             if(!file.exists()){
                 file.getParentFile().mkdirs();
@@ -242,7 +244,8 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
             e.printStackTrace();
 
         }
-        // Returns null on any I/O failure, and the share intent then carries no stream.
+        // Returns null on any I/O failure or without a screenshot, and the share intent then
+        // carries no stream.
         return  null;
     }
 
@@ -254,8 +257,7 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
         view.buildDrawingCache();
         //获得缓存信息
         Bitmap bmp = view.getDrawingCache();
-        // The drawing cache can be null, for example when the view has no size, and saveBitmap
-        // would then throw on compress.
+        // The drawing cache can be null, for example when the view has no size.
         if (bmp == null) return null;
         bmp.setHasAlpha(false);
         bmp.prepareToDraw();
@@ -276,5 +278,13 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Messages still pending would touch the HUD and list of a closed screen.
+        mHandler.removeCallbacksAndMessages(null);
+        hud.dismiss();
+        super.onDestroy();
     }
 }

@@ -44,8 +44,8 @@ public class BaiKeActivity extends BaseActivity {
     private WebChromeClient webChromeClient = new WebChromeClient() {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            // Returning true without confirming the JsResult hides alerts, but may leave the
-            // page's script waiting.
+            // Alerts are hidden; confirming the JsResult lets the page's script go on.
+            result.confirm();
             return true;
         }
         @Override

@@ -67,4 +67,12 @@ public class FeedBackActivity extends BaseActivity {
 
         }
     };
+
+    @Override
+    public void onDestroy() {
+        // The thanks and finish still pending belong to this screen alone.
+        mHandler.removeCallbacksAndMessages(null);
+        hud.dismiss();
+        super.onDestroy();
+    }
 }
