@@ -48,8 +48,8 @@ public class AnimAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.anim_listview_item, null);
             ViewHolder holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.anim_item_name);
-            holder.score = (TextView) convertView.findViewById(R.id.anim_item_score);
+            holder.name = convertView.findViewById(R.id.anim_item_name);
+            holder.score = convertView.findViewById(R.id.anim_item_score);
             convertView.setTag(holder);
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();

@@ -23,7 +23,7 @@ public class BaiKeActivity extends BaseActivity {
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel("加载中...")
                 .show();
-        webView = (WebView) findViewById(R.id.baike_webview);
+        webView = findViewById(R.id.baike_webview);
         webView.setWebChromeClient(webChromeClient);
         webView.setWebViewClient(webViewClient);
         WebSettings settings = webView.getSettings();

@@ -26,7 +26,7 @@ public class HistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
-        listview = (ListView) findViewById(R.id.history_listview);
+        listview = findViewById(R.id.history_listview);
         adapter = new HistoryListViewAdapter(this,list);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
