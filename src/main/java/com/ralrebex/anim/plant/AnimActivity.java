@@ -41,10 +41,10 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
 
     private List<AnimModel> list = new ArrayList<>();
     private ListView listView;
-    private ImageView flowsIcon ;
+    private ImageView animIcon ;
     private AnimAdapter animAdapter;
     private KProgressHUD hud;
-    private int clickPostion; //点击的动物index
+    private int clickPosition; //点击的动物index
     private String saveResult; //保存到数据库的result
     private String imagePath;
     //开启线程进度回调
@@ -68,7 +68,7 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel("识别中...");
 
-        flowsIcon = findViewById(R.id.flows_icon);
+        animIcon = findViewById(R.id.flows_icon);
         listView = findViewById(R.id.anim_listview);
         animAdapter = new AnimAdapter(list,this);
         listView.setAdapter(animAdapter);
@@ -79,13 +79,13 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
             // 拍照进来
             imagePath = getIntent().getStringExtra("path");
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-            flowsIcon.setImageBitmap(bitmap);
+            animIcon.setImageBitmap(bitmap);
 
             hud.show();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    loadFlowsDetail();
+                    loadAnimDetail();
                 }
             }).start();
         }else {
@@ -96,7 +96,7 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     //百度接口拉取数据
-    public void loadFlowsDetail(){
+    public void loadAnimDetail(){
         try {
             byte[] data = FileUtil.readFileByBytes(imagePath);
             String imgData = Base64Util.encode(data); //编码
@@ -144,7 +144,7 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
                 byte[] data = model.getData();
                 int length = model.getData().length;
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, length);
-                flowsIcon.setImageBitmap(bitmap);
+                animIcon.setImageBitmap(bitmap);
                 JSONObject jsonObject = new JSONObject(model.getResult());
                 JSONArray jsonArray= jsonObject.getJSONArray("result");
                 for (int i=0;i<jsonArray.length();i++) {
@@ -162,13 +162,13 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         //广告触发
-        clickPostion = position;
+        clickPosition = position;
         // showAdmobAds returns false when no ad is shown; then we navigate at once, otherwise
         // navigation waits for the ad to close.
         if(!AdmobTools.shareInstance(AnimActivity.this).showAdmobAds(new AdmobToolsInterFace() {
             @Override
             public void onClose() {
-                AnimModel model = list.get(clickPostion);
+                AnimModel model = list.get(clickPosition);
                 Intent intent = new Intent(AnimActivity.this,BaiKeActivity.class);
                 intent.putExtra("name",model.getName());
                 startActivity(intent);
