@@ -118,9 +118,9 @@ public class AnimApplication extends Application {
                             // Only the first entry of neirong is read.
                             JSONObject json = jsonArray.getJSONObject(0);
                             boolean showInter = json.getBoolean("showInter");
-                            boolean show = json.getBoolean("showVideo");
+                            boolean showVideo = json.getBoolean("showVideo");
                             SharePreferencesTools.setShowInter(AnimApplication.this,showInter);
-                            SharePreferencesTools.setShowVideo(AnimApplication.this,show);
+                            SharePreferencesTools.setShowVideo(AnimApplication.this,showVideo);
                         }
                     }
                 } catch (Exception e) {

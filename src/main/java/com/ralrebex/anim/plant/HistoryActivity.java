@@ -36,7 +36,7 @@ public class HistoryActivity extends BaseActivity {
                 final AnimDBModel model = list.get(position);
                 // false means no ad was shown, so we open the record right away; true defers
                 // opening until the ad is closed.
-                Boolean formCache = AdmobTools.shareInstance(HistoryActivity.this).showAdmobAds(new AdmobToolsInterFace() {
+                boolean adShown = AdmobTools.shareInstance(HistoryActivity.this).showAdmobAds(new AdmobToolsInterFace() {
                     @Override
                     public void onClose() {
                         Intent intent = new Intent(HistoryActivity.this,AnimActivity.class);
@@ -47,7 +47,7 @@ public class HistoryActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 });
-                if(!formCache){
+                if(!adShown){
                     Intent intent = new Intent(HistoryActivity.this,AnimActivity.class);
                     intent.putExtra("id",model.getId());
                     intent.putExtra("type",2);

@@ -48,19 +48,19 @@ public class HistoryListViewAdapter extends BaseAdapter {
             convertView = View.inflate(context,R.layout.history_item,null);
             ViewHolder holder = new ViewHolder();
             holder.icon = convertView.findViewById(R.id.history_item_image);
-            holder.text = convertView.findViewById(R.id.history_item_text);
-            holder.time = convertView.findViewById(R.id.history_item_time);
+            holder.name = convertView.findViewById(R.id.history_item_text);
+            holder.score = convertView.findViewById(R.id.history_item_time);
             convertView.setTag(holder);
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
         AnimDBModel model = list.get(position);
-        holder.text.setText("动物名称:"+model.getName());
+        holder.name.setText("动物名称:"+model.getName());
         // Rounds the stored score text half-up to two decimals, so "0.8765" shows as 88.0%; text
         // that is not a number throws.
         BigDecimal bd = new BigDecimal(model.getScore());
         bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
         double score = bd.movePointRight(2).doubleValue();
-        holder.time.setText("准确度:"+score+"%");
+        holder.score.setText("准确度:"+score+"%");
 
         // The saved image is decoded again every time the row is bound, with no caching.
         byte[] data = model.getData();
@@ -70,7 +70,7 @@ public class HistoryListViewAdapter extends BaseAdapter {
     }
     static class ViewHolder {
         ImageView icon;//图片
-        TextView text; //名称
-        TextView time; //准确度
+        TextView name; //名称
+        TextView score; //准确度
     }
 }
