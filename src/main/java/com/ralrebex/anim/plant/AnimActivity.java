@@ -142,8 +142,7 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
             if(currentId>=0) {
                 AnimDBModel model = db.findById(AnimDBModel.class, currentId);
                 byte[] data = model.getData();
-                int length = model.getData().length;
-                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, length);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 animIcon.setImageBitmap(bitmap);
                 JSONObject jsonObject = new JSONObject(model.getResult());
                 JSONArray jsonArray= jsonObject.getJSONArray("result");
@@ -213,14 +212,10 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     private static Uri saveBitmap(Bitmap bitmap, String bitName) {
-        String fileName ;
-        File file ;
-
         // Always writes to the same file, so each share overwrites the previous image.
-        fileName = Environment.getExternalStorageDirectory().getAbsolutePath()+"/renji/"+bitName + ".jpg" ;
-        file = new File(fileName);
+        String fileName = Environment.getExternalStorageDirectory().getAbsolutePath()+"/renji/"+bitName + ".jpg" ;
+        File file = new File(fileName);
 
-        FileOutputStream out;
         if (bitmap == null) return null;
         try{
             if(!file.exists()){
@@ -228,7 +223,7 @@ public class AnimActivity extends BaseActivity implements AdapterView.OnItemClic
                 file.createNewFile();
             }
 
-            out = new FileOutputStream(file);
+            FileOutputStream out = new FileOutputStream(file);
             // 格式为 JPEG
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
